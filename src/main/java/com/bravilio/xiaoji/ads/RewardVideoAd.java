@@ -240,6 +240,10 @@ public class RewardVideoAd {
             }
 
             mRewardVideoAd = null;
+
+            if (status) {
+                RealPreload();
+            }
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.common.sdk;
+
+public abstract class SDKBase {
+
+    public abstract void onCreate();
+}
