@@ -96,7 +96,6 @@ public class WXApiServer {
         mAccessTokenExpiry.put(accessToken, System.currentTimeMillis() + mTokenLifetimeMillis);
         mRefreshTokens.add(refreshToken);
         return new JSONObject()
-                .put("errcode", 0)
                 .put("access_token", accessToken)
                 .put("expires_in", mTokenLifetimeMillis / 1000)
                 .put("refresh_token", refreshToken)

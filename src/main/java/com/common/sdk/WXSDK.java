@@ -205,7 +205,7 @@ public class WXSDK extends SDKBase
 				case 3: { // refresh token
 					try {
 						JSONObject data_js = new JSONObject(b.getString("result"));
-						int errCode = data_js.getInt("errcode");
+						int errCode = data_js.optInt("errcode");
 						Log.i(TAG, String.format("REFRESH_TOKEN: errcode: %s", errCode));
 						if (errCode == 0) {
 							m_openId = data_js.getString("openid");
@@ -248,8 +248,10 @@ public class WXSDK extends SDKBase
 						Manager.getInstance().SendWXLoginBack(wxInfo.toString());
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						Manager.getInstance().SendWXLoginBack("");
 					} catch (UnsupportedEncodingException e) {
 						Log.e(TAG, e.getMessage());
+						Manager.getInstance().SendWXLoginBack("");
 					}	
 					break;
 				}						

@@ -84,6 +84,17 @@ public class WXSDKTest extends AppTestCase {
     }
 
     @Test
+    public void signInWithAUsedCodeSendsEmpty() throws Exception {
+        startServer(60000);
+        wxsdk().onLogin("");
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        awaitManager("SendWXLoginBack");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertEquals("", awaitManager("SendWXLoginBack"));
+    }
+
+    @Test
     public void signInCancelledOrNotInstalledShowsItsToast() {
         WXAppStandIn.setAuthErrCode(BaseResp.ErrCode.ERR_USER_CANCEL);
         wxsdk().onLogin("");

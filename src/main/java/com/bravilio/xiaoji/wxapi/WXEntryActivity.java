@@ -136,6 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     catch(JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        Manager.getInstance().SendWXLoginBack("");
                     }
                     break;
 
@@ -174,6 +175,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     catch(JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        Manager.getInstance().SendWXLoginBack("");
                     }
                     break;
 
@@ -201,9 +203,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     catch(JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        Manager.getInstance().SendWXLoginBack("");
                     }
                     catch(UnsupportedEncodingException e) {
                         Log.e(TAG, e.getMessage());
+                        Manager.getInstance().SendWXLoginBack("");
                     }
                     break;
 
