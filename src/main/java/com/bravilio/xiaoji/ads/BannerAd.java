@@ -70,6 +70,9 @@ public class BannerAd {
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {// 广告请求成功
                         Log.i(TAG, "广告加载成功");
                         mIsLoaded = true;
+                        if (mNativeExpressAd != null) {
+                            mNativeExpressAd.destroy();
+                        }
                         mNativeExpressAd = null; // reset
                         // A null or empty list leaves mNativeExpressAd null, and showBannerAd then
                         // returns without adding a view.

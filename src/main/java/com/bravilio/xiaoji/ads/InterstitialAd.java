@@ -151,9 +151,6 @@ public class InterstitialAd {
             @Override
             public void onAdVideoBarClick() {
                 Log.d(TAG, "onAdVideoBarClick");
-                // A click reports completion too, so a click followed by a close reports twice.
-                // hideAd cleans up only on the first report.
-                jumpToMainActivity();
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.bravilio.xiaoji.AppTestCase;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,6 +84,25 @@ public class AdsTest extends AppTestCase {
         InterstitialAd.onCreate();
         assertTrue(logged("JJJ_InterstitialAd", "无需加载"));
         assertTrue(new JSONObject(awaitManager("OnInterstitialAdShowFinished")).getBoolean("status"));
+    }
+
+    @Test
+    public void interstitialClickDuringTheShowReportsOnlyTheClose() throws Exception {
+        InterstitialAd.init("unit");
+        runMainLooper();
+        InterstitialAd.onCreate();
+        TTFullScreenVideoAd ad = ReflectionHelpers.getStaticField(InterstitialAd.class, "mFullScreenVideoAd");
+        TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listener = ReflectionHelpers.getField(ad, "mListener");
+        listener.onAdVideoBarClick();
+        assertTrue(new JSONObject(awaitManager("OnInterstitialAdShowFinished")).getBoolean("status"));
+        runMainLooper();
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JJJ_Manager")) {
+            if (item.msg.startsWith("OnInterstitialAdShowFinished")) {
+                reports++;
+            }
+        }
+        assertEquals(1, reports);
     }
 
     @Test
