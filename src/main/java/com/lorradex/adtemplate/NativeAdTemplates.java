@@ -2226,7 +2226,7 @@ public class NativeAdTemplates extends TemplateProvider {
                 "id: \"frame_layout\",\n" +
                 "name: \"FrameLayout\",\n" +
                 "width: \"match_parent\",\n" +
-                "background: \"44ffa000\",\n" +
+                "background: \"#44ffa000\",\n" +
                 "borderRadius: \"6\",\n" +
                 "height: \"wrap_content\",\n" +
                 "onTap: {\n" +
@@ -2335,7 +2335,7 @@ public class NativeAdTemplates extends TemplateProvider {
                 "height: \"wrap_content\",\n" +
                 "marginLeft: \"16\",\n" +
                 "flexDirection: \"column\",\n" +
-                "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
+                "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||tpl_info.dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
                 "marginTop: \"50\",\n" +
                 "children: [\n" +
                 "{\n" +
@@ -2528,7 +2528,7 @@ public class NativeAdTemplates extends TemplateProvider {
                 "text: \"${title}\",\n" +
                 "textColor: \"#FFFFFF\",\n" +
                 "textSize: \"14\",\n" +
-                "maxLine: \"2\",\n" +
+                "maxLines: \"2\",\n" +
                 "ellipsize: \"end\"\n" +
                 "}\n" +
                 "]\n" +
@@ -2885,7 +2885,7 @@ public class NativeAdTemplates extends TemplateProvider {
                 "text: \"${description}\",\n" +
                 "textColor: \"#66303030\",\n" +
                 "textSize: \"14\",\n" +
-                "maxLine: \"2\",\n" +
+                "maxLines: \"2\",\n" +
                 "ellipsize: \"end\",\n" +
                 "onTap: {\n" +
                 "type: \"clickEvent\"\n" +
@@ -3025,7 +3025,7 @@ public class NativeAdTemplates extends TemplateProvider {
                 "        \"height\": \"wrap_content\",\n" +
                 "        \"flexWrap\": \"nowrap\",\n" +
                 "        \"justifyContent\": \"flex_start\",\n" +
-                "        \"alignItems\": \"space_between\",\n" +
+                "        \"alignItems\": \"flex_start\",\n" +
                 "        \"borderColor\": \"#000000\",\n" +
                 "        \"borderWidth\": 0,\n" +
                 "        \"background\": \"transparent\",\n" +
@@ -5068,7 +5068,7 @@ public class NativeAdTemplates extends TemplateProvider {
                         "id: \"frame_layout\",\n" +
                         "name: \"FrameLayout\",\n" +
                         "width: \"match_parent\",\n" +
-                        "background: \"44ffa000\",\n" +
+                        "background: \"#44ffa000\",\n" +
                         "borderRadius: \"6\",\n" +
                         "height: \"wrap_content\",\n" +
                         "onTap: {\n" +
@@ -5177,7 +5177,7 @@ public class NativeAdTemplates extends TemplateProvider {
                         "height: \"wrap_content\",\n" +
                         "marginLeft: \"16\",\n" +
                         "flexDirection: \"column\",\n" +
-                        "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
+                        "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||tpl_info.dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
                         "marginTop: \"50\",\n" +
                         "children: [\n" +
                         "{\n" +
@@ -5370,7 +5370,7 @@ public class NativeAdTemplates extends TemplateProvider {
                         "text: \"${title}\",\n" +
                         "textColor: \"#FFFFFF\",\n" +
                         "textSize: \"14\",\n" +
-                        "maxLine: \"2\",\n" +
+                        "maxLines: \"2\",\n" +
                         "ellipsize: \"end\"\n" +
                         "}\n" +
                         "]\n" +
