@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bravilio.xiaoji.PayType;
 import com.common.manager.Manager;
 import com.common.sdk.WXSDK;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -43,7 +44,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status", baseResp.errCode);
-                        jsonObject.put("payType", 2);
+                        jsonObject.put("payType", PayType.WX);
                         Manager.getInstance().SendEvent("PayFinished", jsonObject);
                     } catch (JSONException e) {
                         Log.e(TAG, String.format("WXPay: %s", e));
