@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        if (bResult == true)  {
+        if (bResult)  {
             switch (baseResp.getType()) {
                 case 1: //RETURN_MSG_TYPE_LOGIN
                     //拿到了微信返回的code,立马再去请求access_token
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // 后退
-        WXEntryActivity.this.finish();
+        finish();
     }
 
     private static class WXHandler extends Handler {
@@ -126,8 +126,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
                         m_openId = jsonObject.getString("openid");
                         m_accessToken = jsonObject.getString("access_token");
-                        m_refreshToken = jsonObject.getString("refresh_token");;
-                        m_scope = jsonObject.getString("scope");;
+                        m_refreshToken = jsonObject.getString("refresh_token");
+                        m_scope = jsonObject.getString("scope");
                         Log.i(TAG, String.format("GET_TOKEN: openId: %s, scope: %s", m_openId, m_scope));
 
                         NetworkUtil.sendWxAPI(m_wXHandler, 
@@ -166,8 +166,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
                         m_openId = jsonObject.getString("openid");
                         m_accessToken = jsonObject.getString("access_token");
-                        m_refreshToken = jsonObject.getString("refresh_token");;
-                        m_scope = jsonObject.getString("scope");;
+                        m_refreshToken = jsonObject.getString("refresh_token");
+                        m_scope = jsonObject.getString("scope");
                         Log.i(TAG, String.format("REFRESH_TOKEN: openId: %s, scope: %s", m_openId, m_scope));
                         NetworkUtil.sendWxAPI(m_wXHandler, 
                         String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", 
@@ -188,8 +188,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         m_sex = jsonObject.getString("sex");
                         m_province = jsonObject.getString("province");
                         m_city = jsonObject.getString("city");
-                        m_country = jsonObject.getString("country");;
-                        m_headimgurl = jsonObject.getString("headimgurl");;
+                        m_country = jsonObject.getString("country");
+                        m_headimgurl = jsonObject.getString("headimgurl");
                         Log.i(TAG, String.format("GET_INFO: nickname: %s, sex: %s, province: %s, city: %s, country: %s, headimgurl: %s", 
                         m_nickname, m_sex, m_province, m_city, m_country, m_headimgurl));
 
