@@ -115,8 +115,7 @@ public class WXSDK extends SDKBase
 		StringBuilder signStr = new StringBuilder();
 		signStr.append(paramToStr(paraMap)).append("&key=").append("YOUR_WX_PAY_API_KEY");			
 				
-		String signMD5 = md5(signStr.toString()).toUpperCase();
-		return signMD5;
+		return md5(signStr.toString()).toUpperCase();
 	}	
 		
 	private static String md5(String string) {
@@ -229,8 +228,8 @@ public class WXSDK extends SDKBase
 						Log.i(TAG, String.format("GET_INFO: result: %s", b.getString("result")));	
 
 						JSONObject data_js = new JSONObject(b.getString("result"));
-						String code = WXSDK.getcode(data_js.getString("nickname"));
-						m_nickname = new String(data_js.getString("nickname").getBytes(code), "utf-8");	
+						String encoding = WXSDK.getEncoding(data_js.getString("nickname"));
+						m_nickname = new String(data_js.getString("nickname").getBytes(encoding), "utf-8");	
 						m_sex = data_js.getString("sex");			
 						m_province = data_js.getString("province");	
 						m_city = data_js.getString("city");		
@@ -262,7 +261,7 @@ public class WXSDK extends SDKBase
 
 	//判断中文字符编码
     //GB2312 ISO-8859-1 UTF-8 GBK Big5 UTF-16LE Shift_JIS EUC-JP
-	public	static String getcode(String s){
+	public	static String getEncoding(String s){
 		String[] arrStr = {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5","UTF-16LE", "Shift_JIS", "EUC-JP"};//所有可能的编码
 	    for (int i = 0; i < arrStr.length; i++) { 	
 			try {

@@ -183,8 +183,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     try {
                         Log.i(TAG, String.format("GET_INFO: result: %s", bundle.getString("result")));
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
-                        String code = WXSDK.getcode(jsonObject.getString("nickname"));
-                        m_nickname = new String(jsonObject.getString("nickname").getBytes(code),"utf-8");
+                        String encoding = WXSDK.getEncoding(jsonObject.getString("nickname"));
+                        m_nickname = new String(jsonObject.getString("nickname").getBytes(encoding),"utf-8");
                         m_sex = jsonObject.getString("sex");
                         m_province = jsonObject.getString("province");
                         m_city = jsonObject.getString("city");
