@@ -45,9 +45,9 @@ public class BannerAd {
      * if needShow is still true when it loads, so a BannerAdHide that runs in between keeps it off
      * screen. adParent must be set before this runs.
      */
-    public static void BannerAdShow(String temp) {
+    public static void BannerAdShow(String position) {
         needShow = true;
-        layoutType = temp;
+        layoutType = position;
         mIsLoadedAndShow = true;
         Manager.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -137,8 +137,8 @@ public class BannerAd {
                 expressAdView.setVisibility(View.VISIBLE);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // A null temp throws here. "Top" and "Center" are matched exactly; any other value,
-            // including "Bottom", docks to the bottom.
+            // A null position throws here. "Top" and "Center" are matched exactly; any other
+            // value, including "Bottom", docks to the bottom.
             if (layoutType.equals("Top")) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             } else if (layoutType.equals("Center")) {

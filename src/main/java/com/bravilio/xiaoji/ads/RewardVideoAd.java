@@ -51,9 +51,9 @@ public class RewardVideoAd {
         preload(false);
     }
 
-    public static void preload(boolean isloadedandshow) {
-        mIsLoadedAndShow = isloadedandshow;
-        if (isloadedandshow && mRewardVideoAd != null 
+    public static void preload(boolean isLoadedAndShow) {
+        mIsLoadedAndShow = isLoadedAndShow;
+        if (isLoadedAndShow && mRewardVideoAd != null 
             && mRewardVideoAd.getMediationManager() != null
             && mRewardVideoAd.getMediationManager().isReady()) {
             Log.i(TAG, "激励广告准备好了，可以直接播放，无需加载");
@@ -212,7 +212,7 @@ public class RewardVideoAd {
                         boolean status = false;
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("status", mData != null ? true : false);
+                            jsonObject.put("status", mData != null);
                             if (mData != null) {
                                 status = true;
                                 jsonObject.put("adInfo", mData);
